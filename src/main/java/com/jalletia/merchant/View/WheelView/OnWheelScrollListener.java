@@ -1,0 +1,21 @@
+package com.jalletia.merchant.View.WheelView;
+
+/**
+ * Paired start and finish callbacks that bracket one scroll of a WheelView.
+ */
+public interface OnWheelScrollListener {
+
+    /**
+     * Callback method to be invoked when scrolling started.
+     *
+     * @param wheel the wheel view whose state has changed.
+     */
+	public void onScrollingStarted(WheelView wheel);
+
+    /**
+     * Callback method to be invoked when scrolling ended.
+     *
+     * @param wheel the wheel view whose state has changed.
+     */
+	public void onScrollingFinished(WheelView wheel);
+}
