@@ -189,12 +189,11 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
                                 mBankCards.setText("立即绑定");
                             } else {
                                 bankId = Integer.parseInt(userDetail.result.bankName);
-                                // Convert the stored 1-based id back to an index into str, e.g.
-                                // "3" becomes str[2]. The stored id must lie in 1..str.length.
-                                // From here on bankId holds the index until the user picks a bank
-                                // again.
-                                bankId -= 1;
-                                mTvBank.setText(str[bankId]);
+                                // bankId keeps the stored 1-based id, so saving again without
+                                // picking a bank sends the same bank; str is indexed with
+                                // bankId - 1, e.g. "3" shows str[2]. The stored id must lie in
+                                // 1..str.length.
+                                mTvBank.setText(str[bankId - 1]);
                                 mEdAddress.setText(userDetail.result.bankAddress);
                                 mEdBankCardNumber.setText(userDetail.result.bankCardNumber);
                                 mEdCardholderName.setText(userDetail.result.bankCardUserName);

@@ -95,7 +95,7 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements
 				show();
 				new VollyUtil(mHandler);
 				Map<String, String> map = new HashMap<>();
-				map.put("code",  "");
+				map.put("code",  mEdVerificationCode.getText().toString());
 				map.put("payPassword",  mEdPassword.getText().toString());
 				// The reply is handled under what 1, and a successful one closes this screen.
 				VollyUtil.VollyPost(url, this, 1, map);

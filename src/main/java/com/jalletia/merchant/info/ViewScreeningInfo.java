@@ -1,0 +1,25 @@
+package com.jalletia.merchant.info;
+
+/**
+ * 筛选项
+ */
+public class ViewScreeningInfo {
+    private String id;
+    private String typeName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+}

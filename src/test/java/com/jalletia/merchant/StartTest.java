@@ -1,0 +1,50 @@
+package com.jalletia.merchant;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+
+import com.jalletia.merchant.activity.HomeActivity;
+import com.jalletia.merchant.fragment.MyFragment;
+import com.jalletia.merchant.fragment.TheOrderFragment;
+import com.jalletia.merchant.fragment.VehicleFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppCase {
+
+    @Test
+    public void everyActivityOfTheManifestOpens() throws Exception {
+        login();
+        ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertEquals(30, activities.length);
+        for (ActivityInfo info : activities) {
+            Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup().get();
+            assertTrue(info.name, activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        }
+    }
+
+    @Test
+    public void homeTabsSwitchFragments() {
+        HomeActivity home = login();
+        assertTrue(shown(home) instanceof MyFragment);
+        click(home, R.id.home_the_order);
+        assertTrue(shown(home) instanceof TheOrderFragment);
+        click(home, R.id.home_vehicle);
+        assertTrue(shown(home) instanceof VehicleFragment);
+        click(home, R.id.home_my);
+        assertTrue(shown(home) instanceof MyFragment);
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+}
