@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.jalletia.merchant.activity.HomeActivity;
 import com.jalletia.merchant.fragment.MyFragment;
@@ -13,8 +14,10 @@ import com.jalletia.merchant.fragment.VehicleFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppCase {
@@ -32,7 +35,7 @@ public class StartTest extends AppCase {
     }
 
     @Test
-    public void homeTabsSwitchFragments() {
+    public void homeTabsSwitchFragmentsAndBackTwiceExits() {
         HomeActivity home = login();
         assertTrue(shown(home) instanceof MyFragment);
         click(home, R.id.home_the_order);
@@ -41,6 +44,12 @@ public class StartTest extends AppCase {
         assertTrue(shown(home) instanceof VehicleFragment);
         click(home, R.id.home_my);
         assertTrue(shown(home) instanceof MyFragment);
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
     }
 
     private static Fragment shown(HomeActivity home) {

@@ -23,8 +23,6 @@ import com.jalletia.merchant.utils.ActivityUtil;
 import com.jalletia.merchant.utils.VollyUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,15 +241,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             show();
             new VollyUtil(cHandler);
             Map<String, String> map = new HashMap<String, String>();
-            VollyUtil.VollyPost((logo == 0 ? takeUrl : returnUrl) + id + "&deviceNo=" + encodeParam(deviceNo), this, 1, map);
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+            VollyUtil.VollyPost((logo == 0 ? takeUrl : returnUrl) + id + "&deviceNo=" + deviceNo, this, 1, map);
         }
     }
 }
