@@ -91,7 +91,7 @@ public class Store {
     /** file name under /upload/ -> its bytes */
     public final Map<String, byte[]> files = new HashMap<>();
     public String aboutHtml = "<html><head><meta charset=\"utf-8\"></head><body><h2>关于我们</h2>"
-            + "<p>捷乐达租车是一家城市自行车租赁服务商，为车行提供车辆、订单与收入的管理。</p>"
+            + "<p>本平台是一家城市自行车租赁服务商，为车行提供车辆、订单与收入的管理。</p>"
             + "<p>客服电话：400-000-0000</p></body></html>";
 
     private int nextId = 1000;
@@ -219,11 +219,11 @@ public class Store {
             incomes.add(in);
         }
 
-        addMessage("1", "1", "0", "欢迎使用捷乐达车行管理，祝您生意兴隆！", now.minusDays(3), true);
+        addMessage("1", "1", "0", "欢迎使用车行管理，祝您生意兴隆！", now.minusDays(3), true);
         addMessage("2", "1", "1", "系统将于今晚24点进行维护，届时暂停服务30分钟。", now.minusDays(2), true);
         addMessage("3", "1", "0", "您有一笔新的租车订单，请及时确认。", now.minusHours(5), false);
         addMessage("4", "1", "1", "3号车辆电量不足，请及时更换电池。", now.minusHours(1), false);
-        addMessage("5", "2", "0", "欢迎成为捷乐达骑行会员。", now.minusDays(1), false);
+        addMessage("5", "2", "0", "欢迎成为骑行会员。", now.minusDays(1), false);
     }
 
     private void addMessage(String id, String userId, String type, String text, LocalDateTime date, boolean read) {

@@ -1,25 +1,7 @@
 package com.jalletia.merchant.info;
 
 /**
- * 车辆类型
+ * 车辆类型，与筛选项字段相同
  */
-public class DnameInfo {
-    private String id;
-    private String typeName;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getTypeName() {
-        return typeName;
-    }
-
-    public void setTypeName(String typeName) {
-        this.typeName = typeName;
-    }
+public class DnameInfo extends ViewScreeningInfo {
 }
