@@ -153,6 +153,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 public void getValue(String showText, String tyId) {
                     onRefresh(viewLeft, showText);
                     loadingList.clear();
+                    pageIndex = 1;
                     // Type id "0" is the "all" entry added in case 1, and it is sent as an empty
                     // typeId.
                     if (tyId.equals("0")) {
@@ -170,6 +171,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 public void getValue(String showText, String tyId) {
                     onRefresh(viewRight, showText);
                     loadingList.clear();
+                    pageIndex = 1;
                     // Option ids are shifted down by one for the request: picking id 3 sends
                     // status "2", and id 0 sends an empty status. Any other id leaves status as it
                     // was.
@@ -388,12 +390,14 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 18 && resultCode == 19) {
             loadingList.clear();
+            pageIndex = 1;
             getData();
         }
         // Both extras must be present with result code 17. An empty value clears that filter, and
-        // status and pageIndex are kept.
+        // status is kept.
         if (requestCode == 18 && resultCode == 17) {
             loadingList.clear();
+            pageIndex = 1;
             if (data.getStringExtra("typeId").isEmpty()) {
                 typeId = "";
             } else {
