@@ -92,7 +92,7 @@ public class IncomeDetailsActivity extends BaseActivity {
         for (int i = 1; i < 13; i++) {
             titles.add(i + "月");
         }
-        //把集合里面的月份赋值到TabLayout控件里面，选中当前月份（否则选中的是1月，点1月不会加载）
+        //把集合里面的月份赋值到TabLayout控件里面，并选中当前月份
         for (int i = 0; i < titles.size(); i++) {
             mTabLayout.addTab(mTabLayout.newTab().setText(titles.get(i)), i == time.month);
         }
