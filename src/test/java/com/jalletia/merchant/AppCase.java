@@ -2,19 +2,24 @@ package com.jalletia.merchant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalletia.merchant.activity.HomeActivity;
 import com.jalletia.merchant.activity.LoginActivity;
 import com.jalletia.merchant.utils.JalletiaHttpUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -23,6 +28,7 @@ import merchantserver.MerchantServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +92,26 @@ public abstract class AppCase {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Scrolls to the end it pulls from and drags past it: the page request goes out (its loading dialog shows);
+     * then waits for the answer and the end of the refresh.
+     */
+    protected static void pull(View view, boolean down) {
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) view;
+        scroll.getRefreshableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE);
+        int[] ys = down ? new int[]{100, 160, 300, 300} : new int[]{300, 240, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+        }
+        View label = scroll.getChildAt(down ? 0 : 2);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing() && label.getVisibility() == View.GONE);
     }
 
     /** Logs the merchant in through the login screen and returns the home screen it opens. */

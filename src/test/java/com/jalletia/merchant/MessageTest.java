@@ -2,8 +2,6 @@ package com.jalletia.merchant;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -51,9 +49,8 @@ public class MessageTest extends AppCase {
         assertRow(list, 2, "维护通知", "系统将于今晚24点进行维护，届时暂停服务30分钟。", View.GONE);
 
         PullToRefreshScrollView scroll = center.findViewById(R.id.message_center_scroll);
-        scroll.getRefreshableView().scrollTo(0, 100000);
-        pull(scroll, 300, 100);
-        waitFor(() -> list.getAdapter().getCount() == 24 && scroll.getChildAt(2).getVisibility() == View.GONE);
+        pull(scroll, false);
+        assertEquals(24, list.getAdapter().getCount());
         assertEquals("旧消息19", text(row(list, 23), R.id.message_center_content));
 
         server.store.messages.removeIf(m -> m.id.equals("4"));
@@ -68,9 +65,8 @@ public class MessageTest extends AppCase {
 
         // leave one message on the server, refresh, delete it: the list reloads empty
         server.store.messages.removeIf(m -> m.userId.equals("1") && !m.id.equals("1"));
-        scroll.getRefreshableView().scrollTo(0, 0);
-        pull(scroll, 100, 300);
-        waitFor(() -> list.getAdapter().getCount() == 1 && scroll.getChildAt(0).getVisibility() == View.GONE);
+        pull(scroll, true);
+        assertEquals(1, list.getAdapter().getCount());
         delete(list, 0);
         assertEquals("删除成功!", toast());
         waitFor(() -> center.findViewById(R.id.message_center_img).getVisibility() == View.VISIBLE);
@@ -153,14 +149,5 @@ public class MessageTest extends AppCase {
         View row = row(list, i);
         ((SwipeLayout) row.findViewById(R.id.swipe)).open(false);
         row.findViewById(R.id.ll_menu).performClick();
-    }
-
-    private static void pull(View scroll, int from, int to) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {from, from + (to - from) * 3 / 10, to, to};
-        for (int k = 0; k < 4; k++) {
-            long t = SystemClock.uptimeMillis();
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[k], 100, ys[k], 0));
-        }
     }
 }

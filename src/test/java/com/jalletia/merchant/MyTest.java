@@ -10,14 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalletia.merchant.View.WheelView.WheelView;
 import com.jalletia.merchant.activity.AboutUsActivity;
 import com.jalletia.merchant.activity.AccountBalanceActivity;
@@ -136,14 +133,8 @@ public class MyTest extends AppCase {
             boolean out = type.equals("提现") || type.equals("押金退还");
             assertTrue(type, text(row, R.id.income_details_amount).matches(out ? "-\\d+\\.00" : "\\+\\d+\\.00"));
         }
-        PullToRefreshScrollView scroll = (PullToRefreshScrollView) income.findViewById(R.id.income_details_scroll);
-        ScrollView sv = scroll.getRefreshableView();
-        sv.scrollTo(0, sv.getChildAt(0).getHeight());
-        for (int[] e : new int[][]{{0, 300}, {2, 240}, {2, 100}, {1, 100}}) {
-            long t = SystemClock.uptimeMillis();
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
-        waitFor(() -> list.getAdapter().getCount() == 24);
+        pull(income.findViewById(R.id.income_details_scroll), false);
+        assertEquals(24, list.getAdapter().getCount());
         tabs.getTabAt(month > 1 ? month - 2 : 1).select();
         waitFor(() -> list.getAdapter().getCount() == 6);
 

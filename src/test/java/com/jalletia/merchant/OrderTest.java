@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -215,19 +213,5 @@ public class OrderTest extends AppCase {
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         shadowOf(camera).invokePreviewCallback(frame);
         return toast();
-    }
-
-    private static void pull(PullToRefreshScrollView scroll, boolean down) {
-        int[] ys = down ? new int[]{100, 160, 300, 300} : new int[]{300, 240, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        // scrolled to the end it pulls from
-        scroll.getRefreshableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 4; i++) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
-        }
-        View label = scroll.getChildAt(down ? 0 : 2);
-        assertEquals(View.VISIBLE, label.getVisibility());
-        waitFor(() -> label.getVisibility() == View.GONE);
     }
 }

@@ -1,8 +1,6 @@
 package com.jalletia.merchant;
 
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,7 +28,6 @@ import com.jalletia.merchant.utils.FastJsonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,26 +163,13 @@ public class RulesTest extends AppCase {
 
         server.store.orders.addAll(history);
         PullToRefreshScrollView scroll = a.findViewById(R.id.order_history_scroll);
-        pull(scroll, 100, 160, 300);
+        pull(scroll, true);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(View.GONE, img.getVisibility());
-        scroll.getRefreshableView().scrollTo(0, 9999);
-        pull(scroll, 300, 240, 100);
+        pull(scroll, false);
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, img.getVisibility());
-    }
-
-    /** Drags, then waits for the answer and the end of the refresh. */
-    private static void pull(PullToRefreshScrollView scroll, int... ys) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[Math.min(i, 2)], 0));
-        }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && scroll.getChildAt(0).getVisibility() == View.GONE
-                && scroll.getChildAt(2).getVisibility() == View.GONE);
     }
 
     private static <T> List<T> of(Class<T> type, String... json) {

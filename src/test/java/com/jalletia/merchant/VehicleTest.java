@@ -3,8 +3,6 @@ package com.jalletia.merchant;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,9 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalletia.merchant.View.ExView.ExpandTabView;
 import com.jalletia.merchant.View.WheelView.WheelView;
 import com.jalletia.merchant.activity.AddVehicleActivity;
@@ -57,7 +53,7 @@ public class VehicleTest extends AppCase {
         assertEquals(first.name, text(row, R.id.productName));
         assertEquals("JL0001", text(row, R.id.deviceNo));
         assertEquals(first.power + "%", text(row, R.id.power));
-        pullUp(page.findViewById(R.id.vehicle_scroll));
+        pull(page.findViewById(R.id.vehicle_scroll), false);
         waitFor(() -> list.getAdapter().getCount() == 40);
         assertEquals(bikes(b -> true), shown(list));
 
@@ -186,7 +182,7 @@ public class VehicleTest extends AppCase {
         assertEquals("2小时7分", text(row, R.id.situatiom_time));
         assertEquals("¥" + first.amount + "元", text(row, R.id.situatiom_amount));
         assertTrue(text(list.getAdapter().getView(6, null, list), R.id.situatiom_time).matches("1天\\d小时"));
-        pullUp(rents.findViewById(R.id.rent_situation_scroll));
+        pull(rents.findViewById(R.id.rent_situation_scroll), false);
         waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals("租客25", text(list.getAdapter().getView(24, null, list), R.id.situatiom_trueName));
     }
@@ -242,18 +238,5 @@ public class VehicleTest extends AppCase {
         View picker = popup().getContentView();
         ((WheelView) picker.findViewById(R.id.wv_option1)).setCurrentItem(item);
         picker.findViewById(R.id.btnSubmit).performClick();
-    }
-
-    /** Scrolls to the end, then pulls up. */
-    private static void pullUp(PullToRefreshScrollView scroll) {
-        ScrollView v = scroll.getRefreshableView();
-        v.scrollTo(0, v.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 240},
-                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-        for (int[] m : moves) {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-        }
-        waitFor(() -> scroll.getChildAt(2).getVisibility() == View.GONE);
     }
 }
