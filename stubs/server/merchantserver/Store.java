@@ -1,3 +1,4 @@
+// Part of the small in-memory replacement of the merchant backend (see MerchantServer): its data, not the real service.
 package merchantserver;
 
 import java.awt.Color;

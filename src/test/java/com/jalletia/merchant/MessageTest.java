@@ -2,6 +2,7 @@ package com.jalletia.merchant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.jalletia.merchant.swipe.SwipeLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -59,7 +61,10 @@ public class MessageTest extends AppCase {
         assertEquals(24, list.getAdapter().getCount());
         delete(list, 1);
         assertEquals("删除成功!", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(23, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SwipeLayout.Status.Close, ((SwipeLayout) list.getChildAt(1).findViewById(R.id.swipe)).getOpenStatus());
         assertEquals("系统将于今晚24点进行维护，届时暂停服务30分钟。", text(row(list, 1), R.id.message_center_content));
         assertFalse(server.store.messages.stream().anyMatch(m -> m.id.equals("3")));
 
@@ -146,7 +151,7 @@ public class MessageTest extends AppCase {
     }
 
     private static void delete(ListView list, int i) {
-        View row = row(list, i);
+        View row = list.getChildAt(i);
         ((SwipeLayout) row.findViewById(R.id.swipe)).open(false);
         row.findViewById(R.id.ll_menu).performClick();
     }

@@ -2,9 +2,13 @@ package com.jalletia.merchant;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,8 +59,12 @@ public class OrderTest extends AppCase {
         pull(scroll, true);
         waitFor(() -> list.getAdapter().getCount() == 20);
 
+        pull(scroll, false);
         row(list, 1).findViewById(R.id.the_order_item).performClick();
         assertEquals("2", next(home, TheOrderDetailsActivity.class).getIntent().getStringExtra("id"));
+        comeBack(home);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("李二骑", text(row(list, 0), R.id.tv_name));
 
         server.store.orders.removeIf(o -> o.status.equals("0") || o.status.equals("1"));
         pull(scroll, true);
@@ -154,6 +163,18 @@ public class OrderTest extends AppCase {
         assertEquals("完成", text(row(list, 25), R.id.the_order_state));
         row(list, 25).findViewById(R.id.the_order_item).performClick();
         assertEquals("119", next(history, TheOrderDetailsActivity.class).getIntent().getStringExtra("id"));
+        comeBack(history);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("李八骑", text(row(list, 0), R.id.tv_name));
+    }
+
+    /** Pauses and resumes the screen, as when the one it opened is closed; waits for the reload it makes. */
+    private static void comeBack(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 
     private static MyListView orders(HomeActivity home) {

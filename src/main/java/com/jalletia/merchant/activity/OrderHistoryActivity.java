@@ -184,9 +184,10 @@ public class OrderHistoryActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// The list is still empty on the first resume after onCreate, so this does not repeat the
-		// first request.
+		// first request. Later resumes refetch from page 1.
 		if (loadingList.size()!=0) {
 			loadingList.clear();
+			pageindex=1;
 			getData();
 		}
 	}

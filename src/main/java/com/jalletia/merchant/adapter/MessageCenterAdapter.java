@@ -34,8 +34,7 @@ import org.json.JSONObject;
 public class MessageCenterAdapter extends BaseSwipeAdapter {
 	private MessageCenterActivity activity;
 	/**
-	 * One entry is added each time fillValues runs. The handler looks up entries by the deleted
-	 * row's position.
+	 * One entry is added each time fillValues runs, so an index here is not a row's position.
 	 */
 	private List<SwipeLayout> slideDeleteArrayList = new ArrayList<SwipeLayout>();
 	private List<MessageCenterInfo> lists;
@@ -143,6 +142,7 @@ public class MessageCenterAdapter extends BaseSwipeAdapter {
 			switch (msg.what) {
 			case 0:
 				String information = (String) msg.obj;
+				activity.dismiss();
 				try {
 					jsonObject = new JSONObject(information);
 					if (jsonObject.getBoolean("success")) {
@@ -151,7 +151,7 @@ public class MessageCenterAdapter extends BaseSwipeAdapter {
 						// excludes it. Once the list is empty, the activity reloads through
 						// getData().
 						lists.remove(positions);
-						slideDeleteArrayList.get(positions).close();
+						closeAllItems();
 						if (lists.size() == 0) {
 							activity.getData();
 						}

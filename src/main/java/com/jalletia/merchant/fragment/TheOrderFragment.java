@@ -216,9 +216,10 @@ public class TheOrderFragment extends Fragment {
         super.onResume();
         // The first load starts in onCreateView, and its answer arrives only after onResume, so on
         // first display the list is still empty and this does not reload. Later resumes refetch
-        // the current pageindex into a cleared list.
+        // from page 1 into a cleared list.
         if (loadingList.size() != 0) {
             loadingList.clear();
+            pageindex = 1;
             getData();
         }
     }
