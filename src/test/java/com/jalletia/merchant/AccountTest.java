@@ -12,6 +12,7 @@ import com.jalletia.merchant.utils.AppContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import merchantserver.Store;
@@ -39,11 +40,11 @@ public class AccountTest extends AppCase {
         assertEquals("1", prefs.getString("STOREID", ""));
         assertEquals("车行老板", prefs.getString("USER_NICKNAME", ""));
         assertEquals("13800000001", prefs.getString(LoginActivity.INTENT_USERNAME, ""));
-        assertEquals("123456", prefs.getString(LoginActivity.INTENT_PASSWORD, ""));
+        assertFalse(prefs.contains(LoginActivity.INTENT_PASSWORD));
 
         LoginActivity again = newLogin();
         assertEquals("13800000001", shown(again, R.id.login_user));
-        assertEquals("123456", shown(again, R.id.login_password));
+        assertEquals("", shown(again, R.id.login_password));
     }
 
     @Test
@@ -55,6 +56,12 @@ public class AccountTest extends AppCase {
 
         logIn(login, "13800000001", "654321");
         assertEquals("用户名或密码错误", toast());
+
+        unreachable(() -> {
+            logIn(login, "13800000001", "123456");
+            assertEquals("网络请求失败", toast());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         logIn(login, "13800000002", "123456");
         assertEquals("你不是商户", toast());

@@ -67,6 +67,14 @@ public abstract class AppCase {
         }
     }
 
+    /** Runs the step with the backend unreachable, so the requests it sends fail. */
+    protected static void unreachable(Runnable step) {
+        String url = JalletiaHttpUtil.HTTP_URL;
+        JalletiaHttpUtil.HTTP_URL = "http://127.0.0.1:1/";
+        step.run();
+        JalletiaHttpUtil.HTTP_URL = url;
+    }
+
     /** Waits for the next toast and returns its text. */
     protected static String toast() {
         ShadowToast.reset();

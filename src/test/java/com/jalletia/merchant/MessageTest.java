@@ -102,6 +102,9 @@ public class MessageTest extends AppCase {
         waitFor(() -> list.getAdapter().getCount() == 4
                 && row(list, 1).findViewById(R.id.no_read_id).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.no_read_id).getVisibility());
+        unreachable(() -> shadowOf(center).receiveResult(started, Activity.RESULT_CANCELED, null));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getCount());
     }
 
     @Test

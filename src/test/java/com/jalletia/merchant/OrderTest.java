@@ -53,6 +53,8 @@ public class OrderTest extends AppCase {
         assertEquals("进行中", text(row(list, 19), R.id.the_order_state));
 
         PullToRefreshScrollView scroll = home.findViewById(R.id.the_order_scroll);
+        unreachable(() -> pull(scroll, false));
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
         pull(scroll, false);
         waitFor(() -> list.getAdapter().getCount() == 26);
         assertEquals("李七骑", text(row(list, 25), R.id.tv_name));
@@ -65,6 +67,8 @@ public class OrderTest extends AppCase {
         comeBack(home);
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("李二骑", text(row(list, 0), R.id.tv_name));
+        unreachable(() -> comeBack(home));
+        assertEquals(0, list.getCount());
 
         server.store.orders.removeIf(o -> o.status.equals("0") || o.status.equals("1"));
         pull(scroll, true);

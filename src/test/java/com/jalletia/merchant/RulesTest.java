@@ -114,7 +114,8 @@ public class RulesTest extends AppCase {
 
         String income = "{description:'押金',orderNo:'NO1',createdDate:'2024-01-01',";
         IncomeDetailsAdapter incomes = new IncomeDetailsAdapter(a, of(IncomeDetailsInfo.class,
-                income + "type:'3',amount:'-5.00'}", income + "type:'4',amount:'6.00'}", income + "type:'0',amount:'0.00'}"));
+                income + "type:'3',amount:'-5.00'}", income + "type:'4',amount:'6.00'}", income + "type:'0',amount:'0.00'}",
+                income + "type:'9',amount:'1.00'}"));
         int[] colors = {R.color.wire, R.color.wire, R.color.title};
         String[] amounts = {"-5.00", "+6.00", "+0.00"};
         for (int i = 0; i < 3; i++) {
@@ -126,14 +127,18 @@ public class RulesTest extends AppCase {
             assertEquals(amounts[i], amount.getText().toString());
             assertEquals(a.getColor(colors[i]), amount.getCurrentTextColor());
         }
+        View reused = incomes.getView(3, incomes.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.income_details_order).getVisibility());
+        assertEquals(a.getColor(R.color.title), ((TextView) reused.findViewById(R.id.income_details_amount)).getCurrentTextColor());
 
         String rent = "{trueName:'李四',rentStore:'一号店',returnSotre:'null',amount:'8',startTime:'2024-01-01 10:00:00',endTime:";
         RentSituationAdapter rents = new RentSituationAdapter(a, of(RentSituationInfo.class,
-                rent + "'2024-01-02 13:20:00'}", rent + "'2024-01-01 12:05:00'}"));
+                rent + "'2024-01-02 13:20:00'}", rent + "'2024-01-01 12:05:00'}", rent + "''}"));
         assertEquals("1天3小时", text(rents.getView(0, null, parent), R.id.situatiom_time));
         View row = rents.getView(1, null, parent);
         assertEquals("2小时5分", text(row, R.id.situatiom_time));
         assertEquals("", text(row, R.id.situatiom_returnSotre));
+        assertEquals("", text(rents.getView(2, row, parent), R.id.situatiom_time));
 
         String message = "{isRead:'false',createdDate:'2024-01-01',message:'null',id:'9',type:";
         MessageCenterAdapter messages = new MessageCenterAdapter(a, of(MessageCenterInfo.class,

@@ -69,10 +69,10 @@ public class SettingsTest extends AppCase {
         String code = server.store.codes.get("13912345678");
         TextView toCode = replace.findViewById(R.id.toCode);
         assertNotNull(code);
-        // 60 s: 60 twice, +1 above 37 s, then truncated; 38 is never shown
+        // 60 s: 60 twice, then the whole seconds left +1 (this clock ticks on whole seconds)
         assertEquals("60可重新发送", toCode.getText().toString());
         assertFalse(toCode.isClickable());
-        String[] shown = {"60", "51", "39", "37", "36", "1"};
+        String[] shown = {"60", "51", "39", "38", "37", "2"};
         int[] after = {1, 9, 12, 1, 1, 35};
         for (int i = 0; i < after.length; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(after[i]));

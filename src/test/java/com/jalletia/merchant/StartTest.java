@@ -1,6 +1,7 @@
 package com.jalletia.merchant;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,8 @@ public class StartTest extends AppCase {
         assertTrue(shown(home) instanceof VehicleFragment);
         click(home, R.id.home_my);
         assertTrue(shown(home) instanceof MyFragment);
+        assertTrue(shown(Robolectric.buildActivity(HomeActivity.class,
+                new Intent(home, HomeActivity.class).putExtra("log", 0)).setup().get()) instanceof TheOrderFragment);
 
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

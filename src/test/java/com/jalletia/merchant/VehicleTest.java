@@ -38,6 +38,7 @@ import merchantserver.Store.Bike;
 import merchantserver.Store.Rent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,15 @@ public class VehicleTest extends AppCase {
         assertEquals("NEW0001", no.getText().toString());
         assertEquals("山地车", text(add, R.id.add_vehicle_two_typeName));
         assertEquals(bike.deposit, text(add, R.id.add_vehicle_two_deposit));
+        no.setText("XX9999");
+        no.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("未找到该设备号的车辆", toast());
+        click(add, R.id.add_vehicle_two_qr);
+        assertEquals("请先获取车辆信息！", ShadowToast.getTextOfLatestToast());
+        assertNull(bike.storeId);
+        no.setText("NEW0001");
+        no.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> add.findViewById(R.id.add_vehicle_two_xx).getVisibility() == View.VISIBLE);
         click(add, R.id.add_vehicle_two_qr);
         assertEquals("添加成功！", toast());
         assertEquals(19, shadowOf(add).getResultCode());
@@ -161,7 +171,6 @@ public class VehicleTest extends AppCase {
         assertEquals(100, bike.power);
 
         click(details, R.id.vehicle_state);
-        click(details, R.id.vehicle_state);
         choose(1);
         assertEquals("修改成功！", toast());
         assertEquals("待维修", text(details, R.id.vehicle_state));
@@ -182,6 +191,8 @@ public class VehicleTest extends AppCase {
         assertEquals("2小时7分", text(row, R.id.situatiom_time));
         assertEquals("¥" + first.amount + "元", text(row, R.id.situatiom_amount));
         assertTrue(text(list.getAdapter().getView(6, null, list), R.id.situatiom_time).matches("1天\\d小时"));
+        unreachable(() -> pull(rents.findViewById(R.id.rent_situation_scroll), false));
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
         pull(rents.findViewById(R.id.rent_situation_scroll), false);
         waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals("租客25", text(list.getAdapter().getView(24, null, list), R.id.situatiom_trueName));

@@ -155,9 +155,10 @@ public class AddVehicleTwoActivity extends BaseActivity implements View.OnClickL
                     try {
                         JSONObject jsonObject=new JSONObject(data);
                         if(jsonObject.getString("success").equals("false")){
-                            // A failed lookup hides the details but leaves bikeId as it was, so
-                            // adding still targets the last bike found.
+                            // A failed lookup hides the details and forgets the last bike found,
+                            // so adding is refused until a lookup succeeds.
                             add_vehicle_two_xx.setVisibility(View.GONE);
+                            bikeId="0";
                             WinToast.toast(AddVehicleTwoActivity.this,jsonObject.getString("msg"));
                         }else{
                             JSONObject jsonResult = jsonObject.getJSONObject("result");
@@ -207,6 +208,7 @@ public class AddVehicleTwoActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(AddVehicleTwoActivity.this, R.string.data_error_info);
                     }
                     break;
                 case 1:

@@ -41,9 +41,11 @@ public class HomeActivity extends BaseActivity {
         int fragmentType = getIntent().getIntExtra("log",1);
         if (fragmentType==0){
             home_the_order= (RadioButton) findViewById(R.id.home_the_order);
-            // This runs before setTheControls attaches the listener, so this call alone does not
-            // fire onCheckedChanged.
+            // This runs before setTheControls attaches the listener, so the order fragment is
+            // added here.
             home_the_order.setChecked(true);
+            theOrderFragment = new TheOrderFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, theOrderFragment).commit();
         }else{
             myFragment = new MyFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, myFragment).commit();

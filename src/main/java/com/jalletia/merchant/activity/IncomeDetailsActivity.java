@@ -137,6 +137,7 @@ public class IncomeDetailsActivity extends BaseActivity {
                 loadingList.clear();
                 page = 1;
                 initData();
+                incomeDetailsAdapter.notifyDataSetChanged();
             }
         });
         //收入详情界面的当前月份的tabLayout监听事件处理
@@ -149,6 +150,7 @@ public class IncomeDetailsActivity extends BaseActivity {
                 loadingList.clear();
                 page = 1;
                 initData();
+                incomeDetailsAdapter.notifyDataSetChanged();
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
@@ -189,7 +191,7 @@ public class IncomeDetailsActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The page number is raised before the request, and its rows are appended to the
-                // existing ones.
+                // existing ones. A failed request lowers it again.
                 page++;
                 initData();
                 new GetDataTask().execute();
@@ -217,6 +219,7 @@ public class IncomeDetailsActivity extends BaseActivity {
                         //接口返回失败的时候提示后台返回的信息
                         if (jsonObject.getString("success").equals("false")) {
                             WinToast.toast(IncomeDetailsActivity.this, jsonObject.getString("msg"));
+                            page--;
                         } else {
                             jsonArray = jsonObject.getJSONArray("result");
                             // An empty first page shows the empty image. An empty later page only
@@ -251,6 +254,7 @@ public class IncomeDetailsActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        page--;
                     }
                     break;
                 default:
@@ -265,6 +269,7 @@ public class IncomeDetailsActivity extends BaseActivity {
     private void initData() {
         if (!ActivityUtil.isNetWorkAvailable(IncomeDetailsActivity.this)) {
             WinToast.toast(IncomeDetailsActivity.this, R.string.network_error_info);
+            page--;
         } else {
             show();
             // Happens only on the first call. It moves the tab indicator and month to today. For

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * 读取保存的账号密码
+	 * 读取保存的账号（密码不再保存）
 	 */
 	private void initData() {
 		if (AppContext.getInstance() != null) {
@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					moreHandler.obtainMessage(0, result).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					moreHandler.obtainMessage(0, "{\"error_description\":\"网络请求失败\"}").sendToTarget();
 				}
 			}).start();//开启登录线程
 		}
@@ -233,9 +234,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Log.i("", stroreId + "");
 					edit3.putString(INTENT_USERNAME, login_user.getText()
 							.toString());//保存信息
-					edit3.putString(INTENT_PASSWORD, login_password.getText()
-							.toString());
-					edit3.putString("ISLOGIN", "true");//记住账号密码和判断是否登录
+					edit3.remove(INTENT_PASSWORD);//密码不保存
+					edit3.putString("ISLOGIN", "true");//记住账号和判断是否登录
 					edit3.apply();
 					Set<String> ss = new HashSet<String>();//别名和标签
 					ss.add(AppContext

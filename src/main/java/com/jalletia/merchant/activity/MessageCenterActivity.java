@@ -103,6 +103,7 @@ public class MessageCenterActivity extends BaseActivity {
 	public void getData() {
 		if (ActivityUtil.isNetWorkAvailable(MessageCenterActivity.this) == false) {
 			WinToast.toast(MessageCenterActivity.this, R.string.network_error_info);
+			pageindex--;
 			return;
 		}
 		show();
@@ -143,6 +144,7 @@ public class MessageCenterActivity extends BaseActivity {
 					if (jsonobject.getString("success").equals("false")) {
 						WinToast.toast(MessageCenterActivity.this,
 								jsonobject.getString("msg"));
+						pageindex--;
 						break;
 					}
 					JSONArray jsonArray = jsonobject.getJSONArray("result");
@@ -173,6 +175,7 @@ public class MessageCenterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pageindex--;
 				}
 				break;
 			}
@@ -186,6 +189,7 @@ public class MessageCenterActivity extends BaseActivity {
 			loadingList.clear();
 			pageindex = 1;
 			getData();
+			messageCenterAaapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -123,15 +123,15 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements
 		@Override
 		public void onTick(long millisUntilFinished){//计时过程显示
 			mTvVerificationCode.setClickable(false);
-			// Above 37 s the shown count is one higher, so 45500 ms left shows 46. From 37 s down
-			// the whole seconds are shown, so 37900 ms shows 37.
+			// After the first tick the shown count is one higher than the whole seconds left, so
+			// 45500 ms shows 46 and 37900 ms shows 38.
 			if(millisUntilFinished/1000==60){
 				mTvVerificationCode.setText(millisUntilFinished /1000 +"可重新发送");
 			}else{
 				if(millisUntilFinished/1000>37){
 					mTvVerificationCode.setText(millisUntilFinished /1000+1 +"可重新发送");
 				}else{
-					mTvVerificationCode.setText(millisUntilFinished /1000 +"可重新发送");
+					mTvVerificationCode.setText(millisUntilFinished /1000+1 +"可重新发送");
 				}
 			}
 		}
@@ -185,4 +185,10 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements
 
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 }

@@ -62,6 +62,7 @@ public class OrderHistoryActivity extends BaseActivity{
 	private void getData(){
 		if (!ActivityUtil.isNetWorkAvailable(this)) {
 			WinToast.toast(this, R.string.network_error_info);
+			pageindex--;
 		} else {
 			show();
 			new VollyUtil(orderHandler);
@@ -83,6 +84,7 @@ public class OrderHistoryActivity extends BaseActivity{
 					JSONObject jsonObject=new JSONObject(data);
 					if(jsonObject.getString("success").equals("false")){
 						WinToast.toast(OrderHistoryActivity.this,jsonObject.getString("msg"));
+						pageindex--;
 					}else{
 						JSONArray jsonArray=jsonObject.getJSONArray("result");
 						// An empty first page shows the placeholder image. An empty later page
@@ -124,6 +126,7 @@ public class OrderHistoryActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pageindex--;
 				}
 				break;
 
@@ -189,6 +192,7 @@ public class OrderHistoryActivity extends BaseActivity{
 			loadingList.clear();
 			pageindex=1;
 			getData();
+			theOrderAdapter.notifyDataSetChanged();
 		}
 	}
 }

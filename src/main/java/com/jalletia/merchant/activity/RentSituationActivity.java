@@ -57,6 +57,7 @@ public class RentSituationActivity extends BaseActivity {
                         // failure.
                         if (jsonObject.getString("success").equals("false")){
                             WinToast.toast(RentSituationActivity.this, jsonObject.getString("msg"));
+                            pageindex--;
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             // An empty page shows the placeholder image only on the first page; on
@@ -91,6 +92,7 @@ public class RentSituationActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageindex--;
                     }
                     break;
             }
@@ -114,6 +116,7 @@ public class RentSituationActivity extends BaseActivity {
     private void getData(){
         if (!ActivityUtil.isNetWorkAvailable(this)) {
             WinToast.toast(this, R.string.network_error_info);
+            pageindex--;
             return;
         }
         show();
@@ -141,8 +144,8 @@ public class RentSituationActivity extends BaseActivity {
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // The index advances before the request and is not rolled back when the page comes
-                // back empty or fails.
+                // The index advances before the request. A failed request moves it back, an empty
+                // page does not.
                 pageindex++;
                 getData();
                 new GetDataTask().execute();

@@ -112,6 +112,12 @@ public class ReplacePhoneActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         password = (EditText) findViewById(R.id.password);
         phone = (EditText) findViewById(R.id.phone);
@@ -217,15 +223,14 @@ public class ReplacePhoneActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
             toCode.setClickable(false);
-            // The first tick arrives at about 60,000 ms and shows 60; above 37 s one is added to
-            // the whole seconds (58,990 ms shows 59), from 37 s down the value is truncated
-            // (36,990 ms shows 36).
+            // The first tick arrives at about 60,000 ms and shows 60; after it one is added to
+            // the whole seconds (58,990 ms shows 59, 36,990 ms shows 37).
             if (millisUntilFinished / 1000 == 60) {
                 toCode.setText(millisUntilFinished / 1000 + "可重新发送");
             } else if (millisUntilFinished / 1000 > 37) {
                 toCode.setText(((millisUntilFinished / 1000) + 1) + "可重新发送");
             } else {
-                toCode.setText(millisUntilFinished / 1000 + "可重新发送");
+                toCode.setText(((millisUntilFinished / 1000) + 1) + "可重新发送");
             }
         }
     }

@@ -156,7 +156,7 @@ public class TheOrderDetailsActivity extends BaseActivity implements View.OnClic
 							}else{
 								order_details_rentPrice.setText(jsonObject2.getString("rentPrice")+"元");
 							}
-							if(jsonObject2.getString("insurance").equals("")){
+							if(jsonObject2.getString("insurance").equals("")||jsonObject2.getString("insurance").equals("null")){
 								order_insurance.setText("");
 							}else{
 								order_insurance.setText(jsonObject2.getString("insurance")+"元");

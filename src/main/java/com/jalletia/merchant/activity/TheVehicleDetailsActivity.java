@@ -168,6 +168,7 @@ public class TheVehicleDetailsActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WinToast.toast(TheVehicleDetailsActivity.this, R.string.data_error_info);
 				}
 				break;
 			case 1:
@@ -194,6 +195,7 @@ public class TheVehicleDetailsActivity extends BaseActivity implements View.OnCl
 					JSONObject ji = new JSONObject(sData);
 					if(ji.getString("success").equals("false")){
 						WinToast.toast(TheVehicleDetailsActivity.this, ji.getString("msg"));
+						getData();
 					}else{
 						WinToast.toast(TheVehicleDetailsActivity.this, "修改成功！");
 					}
@@ -270,8 +272,8 @@ public class TheVehicleDetailsActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.vehicle_state://车辆状态
 			// This branch runs on the first tap only. It creates the popup and replaces
-			// vehicle_state's listener, so the picker opens from the next tap on and the activity
-			// no longer receives these clicks.
+			// vehicle_state's listener, then taps it once so the picker opens; the activity no
+			// longer receives these clicks.
 			opWindow = new OptionsPopupWindow(TheVehicleDetailsActivity.this);
 			vehicle_state.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -284,12 +286,13 @@ public class TheVehicleDetailsActivity extends BaseActivity implements View.OnCl
 			opWindow.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
 				@Override
 				public void onOptionsSelect(int options1, int option2, int options3) {
-					// The label changes before the server answers and is not reverted if case 2
-					// reports a failure.
+					// The label changes before the server answers; if case 2 reports a failure the
+					// details are loaded again.
 					vehicle_state.setText(typeName.get(options1));
 					ChangeStatus(options1);
 				}
 			});
+			vehicle_state.performClick();
 			break;
 		case R.id.rent_situation://租用情况
 			startActivity(new Intent(TheVehicleDetailsActivity.this, RentSituationActivity.class).putExtra("id", tId));

@@ -49,8 +49,8 @@ public class IncomeDetailsAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Rows are recycled, so each type branch sets the order field visibility itself. A row that
-	 * was shown as type 3 or 4 otherwise keeps its order fields GONE.
+	 * Rows are recycled, so the order fields, icon and amount color are first set back to the
+	 * layout's defaults; each type branch then sets its own.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Holder mHolder = null;
@@ -68,6 +68,11 @@ public class IncomeDetailsAdapter extends BaseAdapter{
 			mHolder = (Holder) convertView.getTag();
 		}
 		IncomeDetailsInfo incomeDetailsInfo = lists.get(position);
+		mHolder.income_details_orderNo.setText("");
+		mHolder.income_details_order.setVisibility(View.VISIBLE);
+		mHolder.income_details_orderNo.setVisibility(View.VISIBLE);
+		mHolder.income_details_img.setImageResource(R.mipmap.shop_rechange_home);
+		mHolder.income_details_amount.setTextColor(context.getResources().getColor(R.color.title));
 		// A missing type arrives as the text "null" and is compared as text. getType() must not
 		// return null here, or equals() throws. The description set below then replaces this empty
 		// text.

@@ -34,7 +34,8 @@ import org.json.JSONObject;
 public class MessageCenterAdapter extends BaseSwipeAdapter {
 	private MessageCenterActivity activity;
 	/**
-	 * One entry is added each time fillValues runs, so an index here is not a row's position.
+	 * One entry per row view, added the first time fillValues fills it, so an index here is not a
+	 * row's position.
 	 */
 	private List<SwipeLayout> slideDeleteArrayList = new ArrayList<SwipeLayout>();
 	private List<MessageCenterInfo> lists;
@@ -92,7 +93,9 @@ public class MessageCenterAdapter extends BaseSwipeAdapter {
 		TextView message_center_time = (TextView) convertView.findViewById(R.id.message_center_time);
 		TextView message_center_content = (TextView) convertView.findViewById(R.id.message_center_content);
 		SwipeLayout swipe = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
-		slideDeleteArrayList.add(swipe);
+		if (!slideDeleteArrayList.contains(swipe)) {
+			slideDeleteArrayList.add(swipe);
+		}
 		LinearLayout deleteBtn = (LinearLayout) convertView.findViewById(R.id.ll_menu);
 		final MessageCenterInfo messageCenterInfo = lists.get(position);
 		// Only type "0" is a system notice. Every other value, including "null", is shown as a
@@ -161,6 +164,7 @@ public class MessageCenterAdapter extends BaseSwipeAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					WinToast.toast(activity, R.string.data_error_info);
 				}
 				break;
 			}

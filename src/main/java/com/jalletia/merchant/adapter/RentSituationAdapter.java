@@ -62,8 +62,8 @@ public class RentSituationAdapter extends BaseAdapter {
 			mHolder = (Holder) convertView.getTag();
 		}
 		RentSituationInfo rentSituationInfo = lists.get(position);
-		// A parse failure or missing time is caught below and leaves the duration text as it was,
-		// which on a recycled row is the previous record's text.
+		// A parse failure or missing time is caught below and empties the duration text, so a
+		// recycled row does not keep the previous record's text.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date d1 = df.parse(rentSituationInfo.getEndTime());
@@ -82,7 +82,7 @@ public class RentSituationAdapter extends BaseAdapter {
 				mHolder.situatiom_time.setText("" + hours + "小时" + minutes + "分");
 			}
 		} catch (Exception e) {
-
+			mHolder.situatiom_time.setText("");
 		}
 		// A missing value arrives as the text "null" and is shown as empty.
 		if (rentSituationInfo.getTrueName().equals("null")) {

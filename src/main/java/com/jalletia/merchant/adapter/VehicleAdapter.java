@@ -64,13 +64,15 @@ public class VehicleAdapter extends BaseAdapter {
             mHolder = (Holder) convertView.getTag();
         }
         final VehicleInfo vehicleInfo = lists.get(position);
-        // Status codes 0, 1 and 2 each select their own icon.
+        // Status codes 0, 1 and 2 each select their own icon; any other shows none.
         if(vehicleInfo.getStatus().equals("0")){
             mHolder.status.setImageResource(R.mipmap.cyc_zu);
         }else if(vehicleInfo.getStatus().equals("1")){
             mHolder.status.setImageResource(R.mipmap.cyc_stop);
         }else if(vehicleInfo.getStatus().equals("2")){
             mHolder.status.setImageResource(R.mipmap.cyc_repair);
+        }else {
+            mHolder.status.setImageDrawable(null);
         }
         // A literal "null" string from the data is shown as empty text.
         if(vehicleInfo.getProductName().equals("null")){

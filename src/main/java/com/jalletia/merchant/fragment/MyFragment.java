@@ -195,9 +195,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     Log.e("==========", "=====data=" + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
-                        // Only an empty "success" string is treated as failure, and the server's
-                        // "msg" is toasted. Any other value is parsed as a result.
-                        if (jsonObject.getString("success").equals("")) {
+                        // A "false" success is treated as failure, and the server's "msg" is
+                        // toasted. Any other value is parsed as a result.
+                        if (jsonObject.getString("success").equals("false")) {
                             WinToast.toast(getActivity(), jsonObject.getString("msg"));
                         } else {
                             JSONObject jsonData = jsonObject.getJSONObject("result");
@@ -242,6 +242,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WinToast.toast(getActivity(), R.string.data_error_info);
                     }
                     break;
             }

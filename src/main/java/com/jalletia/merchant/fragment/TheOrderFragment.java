@@ -77,6 +77,7 @@ public class TheOrderFragment extends Fragment {
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
+            pageindex--;
         } else {
             loadingDialog.show();
             new VollyUtil(toHandler);
@@ -109,8 +110,8 @@ public class TheOrderFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Pull-up asks for the next 20 rows. The index keeps climbing even when a page
-                // comes back empty.
+                // Pull-up asks for the next 20 rows. The index keeps climbing when a page comes
+                // back empty; a failed request moves it back.
                 pageindex++;
                 getData();
                 new GetDataTask().execute();
@@ -160,6 +161,7 @@ public class TheOrderFragment extends Fragment {
                         // false into "false".
                         if (jsonObject.getString("success").equals("false")) {
                             WinToast.toast(getActivity(), jsonObject.getString("msg"));
+                            pageindex--;
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             // An empty answer on page 1 swaps the list for the placeholder image.
@@ -203,8 +205,9 @@ public class TheOrderFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         // Any missing field makes getString throw, so the whole page is dropped
-                        // and nothing is appended.
+                        // and nothing is appended; the next pull-up asks for it again.
                         e.printStackTrace();
+                        pageindex--;
                     }
                     break;
             }
@@ -221,6 +224,7 @@ public class TheOrderFragment extends Fragment {
             loadingList.clear();
             pageindex = 1;
             getData();
+            theOrderAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -94,7 +94,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
 
         // The request goes out before the adapter is built. Its answer is delivered through the
         // main-thread handler, so it cannot be handled until onCreateView returns and initViewList
-        // has run.
+        // has run. Rows kept from an earlier view are dropped first.
+        loadingList.clear();
+        pageIndex = 1;
         getData();
         initViewList();
         initEx();
@@ -114,8 +116,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             ViewScreeningInfo items0 = new ViewScreeningInfo();
             items0.setTypeName("全部");
             items0.setId("0");
-            // The status options use fixed ids 0 to 3, where id 0 means no filter. They are added
-            // again every time this method runs.
+            // The status options use fixed ids 0 to 3, where id 0 means no filter. They are built
+            // anew every time this method runs.
+            itemsRight.clear();
             itemsRight.add(items0);
 
             ViewScreeningInfo items1 = new ViewScreeningInfo();
@@ -163,6 +166,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                     }
                     Log.e("============", "==========typeId=" + typeId);
                     getData();
+                    vehicleAdapter.notifyDataSetChanged();
                 }
             });
 
@@ -186,6 +190,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                     }
                     Log.e("============", "==========status=" + status);
                     getData();
+                    vehicleAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -259,6 +264,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
     private void getData() {
         if (!ActivityUtil.isNetWorkAvailable(getActivity())) {
             WinToast.toast(getActivity(), R.string.network_error_info);
+            pageIndex--;
         } else {
             // Hashtable rejects null values, so every filter field is kept as a string and left
             // empty when unset. For example, page 2 with no filters sends typeId="", key="",
@@ -291,6 +297,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(vData);
                         if (jsonObject.getString("success").equals("false")) {
                             WinToast.toast(getActivity(), jsonObject.getString("msg"));
+                            pageIndex--;
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
                             if (jsonArray.length() == 0) {
@@ -325,6 +332,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        pageIndex--;
+                        WinToast.toast(getActivity(), R.string.data_error_info);
                     }
                     break;
 
@@ -340,6 +349,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                             // least one type, so an empty answer leaves the left tab with no
                             // options.
                             if (jsonArray.length() != 0) {
+                                itemsLeft.clear();
                                 ViewScreeningInfo items = new ViewScreeningInfo();
                                 items.setId("0");
                                 items.setTypeName("全部");
@@ -392,6 +402,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
             loadingList.clear();
             pageIndex = 1;
             getData();
+            vehicleAdapter.notifyDataSetChanged();
         }
         // Both extras must be present with result code 17. An empty value clears that filter, and
         // status is kept.
@@ -409,6 +420,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                 key = data.getStringExtra("key");
             }
             getData();
+            vehicleAdapter.notifyDataSetChanged();
         }
     }
 }
