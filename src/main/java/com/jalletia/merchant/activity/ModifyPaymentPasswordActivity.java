@@ -128,11 +128,7 @@ public class ModifyPaymentPasswordActivity extends BaseActivity implements
 			if(millisUntilFinished/1000==60){
 				mTvVerificationCode.setText(millisUntilFinished /1000 +"可重新发送");
 			}else{
-				if(millisUntilFinished/1000>37){
-					mTvVerificationCode.setText(millisUntilFinished /1000+1 +"可重新发送");
-				}else{
-					mTvVerificationCode.setText(millisUntilFinished /1000+1 +"可重新发送");
-				}
+				mTvVerificationCode.setText(millisUntilFinished /1000+1 +"可重新发送");
 			}
 		}
 	}

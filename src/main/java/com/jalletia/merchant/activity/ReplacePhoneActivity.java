@@ -227,8 +227,6 @@ public class ReplacePhoneActivity extends BaseActivity {
             // the whole seconds (58,990 ms shows 59, 36,990 ms shows 37).
             if (millisUntilFinished / 1000 == 60) {
                 toCode.setText(millisUntilFinished / 1000 + "可重新发送");
-            } else if (millisUntilFinished / 1000 > 37) {
-                toCode.setText(((millisUntilFinished / 1000) + 1) + "可重新发送");
             } else {
                 toCode.setText(((millisUntilFinished / 1000) + 1) + "可重新发送");
             }
