@@ -50,7 +50,7 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
      * Order matters: a bank's id is its index plus 1 (e.g. 中国工商银行 is "2"). The server stores this
      * id in bankName, and "0" means no card is bound.
      */
-    private String[] str = {"中国人民银行", "中国工商银行", "中国建设银行", "中国银行", "中国农业银行", "中国交通银行", "中国招商银行", "中国邮政储蓄银行", "中信银行", "光大银行", "民生银行"};
+    private String[] bankNames = {"中国人民银行", "中国工商银行", "中国建设银行", "中国银行", "中国农业银行", "中国交通银行", "中国招商银行", "中国邮政储蓄银行", "中信银行", "光大银行", "民生银行"};
     private String url = "/api/Users/BindBandCar"; //绑定银行接口
     private String userUrl = "/api/Users/GetUserInfo/"; // 获取用户信息的接口
     private UserDetail userDetail; //用户详细信息
@@ -99,8 +99,8 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_choice_bank:
                 opWindowOrganization = new OptionsPopupWindow(BankCARDSActivity.this);
                 mList = new ArrayList<>();
-                for (int i = 0; i < str.length; i++) {
-                    mList.add(str[i]);
+                for (int i = 0; i < bankNames.length; i++) {
+                    mList.add(bankNames[i]);
                 }
                 //添加控件的数据
                 opWindowOrganization.setPicker(mList);
@@ -190,10 +190,10 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
                             } else {
                                 bankId = Integer.parseInt(userDetail.result.bankName);
                                 // bankId keeps the stored 1-based id, so saving again without
-                                // picking a bank sends the same bank; str is indexed with
-                                // bankId - 1, e.g. "3" shows str[2]. The stored id must lie in
-                                // 1..str.length.
-                                mTvBank.setText(str[bankId - 1]);
+                                // picking a bank sends the same bank; bankNames is indexed with
+                                // bankId - 1, e.g. "3" shows bankNames[2]. The stored id must lie in
+                                // 1..bankNames.length.
+                                mTvBank.setText(bankNames[bankId - 1]);
                                 mEdAddress.setText(userDetail.result.bankAddress);
                                 mEdBankCardNumber.setText(userDetail.result.bankCardNumber);
                                 mEdCardholderName.setText(userDetail.result.bankCardUserName);

@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					edit3.putString("STOREID", userDetail.result.storeId);
 					edit3.putString("PHONE", userDetail.result.phone);
 					edit3.putString("USER_TYPE", userDetail.result.userType);
-					String stroreId = userDetail.result.storeId;
-					Log.i("", stroreId + "");
+					String storeId = userDetail.result.storeId;
+					Log.i("", storeId + "");
 					edit3.putString(INTENT_USERNAME, login_user.getText()
 							.toString());//保存信息
 					edit3.remove(INTENT_PASSWORD);//密码不保存

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class MessageCenterActivity extends BaseActivity {
 
-	private MessageCenterAdapter messageCenterAaapter;
+	private MessageCenterAdapter messageCenterAdapter;
 	private List<MessageCenterInfo> messageCenterInfoList;
 	private List<MessageCenterInfo> loadingList = new ArrayList<MessageCenterInfo>();
 	private PullToRefreshScrollView message_center_scroll;
@@ -76,8 +76,8 @@ public class MessageCenterActivity extends BaseActivity {
 		message_center_scroll.setMode(PullToRefreshBase.Mode.BOTH);
 		Tools tools = new Tools();
 		tools.inits(message_center_scroll);
-		messageCenterAaapter = new MessageCenterAdapter(MessageCenterActivity.this,loadingList);
-		message_center_mList.setAdapter(messageCenterAaapter);
+		messageCenterAdapter = new MessageCenterAdapter(MessageCenterActivity.this,loadingList);
+		message_center_mList.setAdapter(messageCenterAdapter);
 		message_center_scroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -86,7 +86,7 @@ public class MessageCenterActivity extends BaseActivity {
 				pageindex = 1;
 				getData();
 				new GetDataTask().execute();
-				messageCenterAaapter.notifyDataSetChanged();
+				messageCenterAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -95,7 +95,7 @@ public class MessageCenterActivity extends BaseActivity {
 				pageindex++;
 				getData();
 				new GetDataTask().execute();
-				messageCenterAaapter.notifyDataSetChanged();
+				messageCenterAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class MessageCenterActivity extends BaseActivity {
 							messageCenterInfoList.add(messageCenterInfo);
 						}
 						loadingList.addAll(messageCenterInfoList);
-						messageCenterAaapter.notifyDataSetChanged();
+						messageCenterAdapter.notifyDataSetChanged();
 					} else {
 						if (pageindex == 1) {
 							message_center_img.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class MessageCenterActivity extends BaseActivity {
 			loadingList.clear();
 			pageindex = 1;
 			getData();
-			messageCenterAaapter.notifyDataSetChanged();
+			messageCenterAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -138,8 +138,8 @@ public class OrderHistoryActivity extends BaseActivity{
 
 	private void initViewList(){
 		order_history_scroll.setMode(PullToRefreshBase.Mode.BOTH);
-		Tools myScrollView = new Tools();
-		myScrollView.inits(order_history_scroll);
+		Tools tools = new Tools();
+		tools.inits(order_history_scroll);
 		theOrderAdapter=new TheOrderAdapter(this,loadingList);
 		order_history_mList.setAdapter(theOrderAdapter);
 		order_history_scroll

@@ -293,7 +293,7 @@ public class TheOrderDetailsActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.order_details_sc://删除
-			deleta();	
+			delete();	
 			break;
 		}
 	}
@@ -302,7 +302,7 @@ public class TheOrderDetailsActivity extends BaseActivity implements View.OnClic
 	 * Deletes at once with no confirmation, keyed by the intent id rather than tId. On success,
 	 * case 1 finishes the activity.
 	 */
-	private void deleta() {
+	private void delete() {
 		if(!ActivityUtil.isNetWorkAvailable(TheOrderDetailsActivity.this)){
 			WinToast.toast(TheOrderDetailsActivity.this,R.string.network_error_info);
 		}else{

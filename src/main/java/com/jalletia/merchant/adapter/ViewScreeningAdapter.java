@@ -45,26 +45,26 @@ public class ViewScreeningAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Holder mHorder;
+        Holder mHolder;
 
         if (convertView == null) {
-            mHorder = new Holder();
+            mHolder = new Holder();
 
             convertView = inflater.inflate(R.layout.adapter_screening_exitem, null);
 
-            mHorder.ex_name = (TextView) convertView.findViewById(R.id.ex_name);
+            mHolder.ex_name = (TextView) convertView.findViewById(R.id.ex_name);
 
             // The Holder is cached in the tag so recycled rows reuse ex_name without another
             // lookup.
-            convertView.setTag(mHorder);
+            convertView.setTag(mHolder);
         } else {
 
-            mHorder = (Holder) convertView.getTag();
+            mHolder = (Holder) convertView.getTag();
         }
 
         // Only the type name is bound, and it is read from the list at this position on every
         // call.
-        mHorder.ex_name.setText(viewScreeningInfoList.get(position).getTypeName());
+        mHolder.ex_name.setText(viewScreeningInfoList.get(position).getTypeName());
 
         return convertView;
     }

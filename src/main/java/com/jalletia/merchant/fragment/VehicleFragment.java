@@ -374,7 +374,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
 
     private void onRefresh(View view, String showText) {
         mExpandTabView.onPressBack();
-        int position = getPositon(view);
+        int position = getPosition(view);
         // Closes the open tab, then retitles it only when the tab view is found and the text
         // differs.
         if (position >= 0 && !mExpandTabView.getTitle(position).equals(showText)) {
@@ -386,7 +386,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
      * Matches by identity, so only the exact view objects stored in mViewArray are found. It
      * returns -1 otherwise.
      */
-    private int getPositon(View tView) {
+    private int getPosition(View tView) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == tView) {
                 return i;
