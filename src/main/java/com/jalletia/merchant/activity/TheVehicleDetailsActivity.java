@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -279,8 +280,7 @@ public class TheVehicleDetailsActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onClick(View v) {
 					opWindow.setPicker(typeName);
-					// 80 is Gravity.BOTTOM, which anchors the picker to the bottom of the window.
-					opWindow.showAtLocation(vehicle_state, 80, 0, 0);
+					opWindow.showAtLocation(vehicle_state, Gravity.BOTTOM, 0, 0);
 				}
 			});
 			opWindow.setOnoptionsSelectListener(new OptionsPopupWindow.OnOptionsSelectListener() {
