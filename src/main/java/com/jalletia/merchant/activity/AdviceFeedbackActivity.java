@@ -68,7 +68,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
             show();
             // The request id 0 given to VollyPost is the msg.what value handled by case 0 in
             // afHandler.
-            VollyUtil vollyUtil = new VollyUtil(afHandler);
+            new VollyUtil(afHandler);
             VollyUtil.VollyPost(url, this, 0, map);
         }
     }

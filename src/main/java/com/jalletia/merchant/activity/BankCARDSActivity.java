@@ -132,8 +132,7 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
                     CheckBankCard checkBankCard = new CheckBankCard();
                     // Spaces inserted by MyWatcher are stripped before validation. The posted
                     // bankCardNumber below still contains them.
-                    boolean ss = checkBankCard.checkBankCard(mEdBankCardNumber.getText().toString().replaceAll(" ", ""));
-                    if (ss != true) {
+                    if (!checkBankCard.checkBankCard(mEdBankCardNumber.getText().toString().replaceAll(" ", ""))) {
                         WinToast.toast(BankCARDSActivity.this, "输入的卡号不正确，请重新输入!");
                     } else if (TextUtils.isEmpty(mEdCardholderName.getText().toString())) {
                         WinToast.toast(BankCARDSActivity.this, "请输入持卡人姓名!");
@@ -216,7 +215,6 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
      * "123456789" becomes "1234 5678 9".
      */
     class MyWatcher implements TextWatcher {
-        private char[] tempChar;
         int beforeTextLength = 0;
         int onTextLength = 0;
         boolean isChanged = false;
@@ -287,8 +285,6 @@ public class BankCARDSActivity extends BaseActivity implements View.OnClickListe
                     location += (konggeNumberC - konggeNumberB);
                 }
 
-                tempChar = new char[buffer.length()];
-                buffer.getChars(0, buffer.length(), tempChar, 0);
                 String str = buffer.toString();
                 // Clamp the cursor to the new text so setSelection gets a valid position.
                 if (location > str.length()) {

@@ -108,7 +108,7 @@ public class MessageCenterActivity extends BaseActivity {
 		}
 		show();
 		new VollyUtil(mcHandler);
-		VollyUtil.VollyGet(url + "?pageindex=" + pageindex + "&pagesize=" + 20 + "",
+		VollyUtil.VollyGet(url + "?pageindex=" + pageindex + "&pagesize=20",
 				MessageCenterActivity.this, 0);
 	}
 

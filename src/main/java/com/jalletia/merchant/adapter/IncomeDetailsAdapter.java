@@ -118,7 +118,7 @@ public class IncomeDetailsAdapter extends BaseAdapter{
 		mHolder.income_details_type.setText(incomeDetailsInfo.getDescription());
 		// The amount must parse as a number, or NumberFormatException leaves getView. Zero counts
 		// as positive: "0.00" shows as "+0.00", and "-5.00" shows unchanged.
-		if (Double.parseDouble(incomeDetailsInfo.getAmount().toString()) >= 0) {
+		if (Double.parseDouble(incomeDetailsInfo.getAmount()) >= 0) {
 			mHolder.income_details_amount.setText("+" + incomeDetailsInfo.getAmount());
 		} else {
 			mHolder.income_details_amount.setText(incomeDetailsInfo.getAmount());

@@ -130,7 +130,7 @@ public class MessageCenterAdapter extends BaseSwipeAdapter {
 				Map<String, String> map = new HashMap<String, String>();
 				// The message id is appended to the path. The 0 passed here selects case 0 in
 				// mHandler.
-				VollyUtil.VollyDelete("/api/Users/DeleteUserMessage/" + messageCenterInfo.getId().toString(), activity, 0,map);
+				VollyUtil.VollyDelete("/api/Users/DeleteUserMessage/" + messageCenterInfo.getId(), activity, 0,map);
 			}
 		});
 	}

@@ -102,9 +102,9 @@ public class RentSituationAdapter extends BaseAdapter {
 		}
 		if (rentSituationInfo.getAmount().equals("null")) {
 			// A missing amount is shown as zero rather than left blank.
-			mHolder.situatiom_amount.setText("\u00a50.00元");
+			mHolder.situatiom_amount.setText("¥0.00元");
 		} else {
-			mHolder.situatiom_amount.setText("\u00a5" + rentSituationInfo.getAmount() + "元");
+			mHolder.situatiom_amount.setText("¥" + rentSituationInfo.getAmount() + "元");
 		}
 		return convertView;
 	}
