@@ -24,7 +24,7 @@ public class HttpLoginUtil {
                     .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         byte[] body = params.toString().getBytes("UTF-8");
-        String url = JalletiaHttpUtil.HTTP_URL + (path.startsWith("/") ? path.substring(1) : path);
+        String url = JalletiaHttpUtil.url(path);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");

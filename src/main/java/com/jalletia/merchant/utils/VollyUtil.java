@@ -48,7 +48,7 @@ public class VollyUtil {
         }
         //请求发出时的handler，之后再 new VollyUtil 不影响本次请求
         final Handler target = handler;
-        String url = JalletiaHttpUtil.HTTP_URL + (path.startsWith("/") ? path.substring(1) : path);
+        String url = JalletiaHttpUtil.url(path);
         StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
